@@ -1,0 +1,9 @@
+/* Stand-in for the Google consent SDK, which no registry here serves; no consent server is reached. */
+package com.google.ads.consent;
+
+public interface ConsentInfoUpdateListener {
+
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
+
+    void onFailedToUpdateConsentInfo(String errorDescription);
+}
