@@ -45,7 +45,7 @@ public class AdView extends FrameLayout {
                 if (fill) {
                     adListener.onAdLoaded();
                 } else {
-                    adListener.onAdFailedToLoad(new LoadAdError("No fill"));
+                    adListener.onAdFailedToLoad(new LoadAdError());
                 }
             }
         });

@@ -26,7 +26,7 @@ public class InterstitialAd {
                 if (fill) {
                     loadCallback.onAdLoaded(new InterstitialAd());
                 } else {
-                    loadCallback.onAdFailedToLoad(new LoadAdError("No fill"));
+                    loadCallback.onAdFailedToLoad(new LoadAdError());
                 }
             }
         });
