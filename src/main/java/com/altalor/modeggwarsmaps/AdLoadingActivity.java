@@ -119,6 +119,7 @@ public class AdLoadingActivity extends AppCompatActivity {
         // stores false and anything else stores true. onCreate reads it back the same way, with a
         // missing key counting as personalized allowed.
         prefs.edit().putBoolean(personalizedAdsKey, npaFlag).commit();
+        personalizedAdsAllowed = allowed;
     }
 
     @Override
@@ -181,6 +182,7 @@ public class AdLoadingActivity extends AppCompatActivity {
                                     }
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                                        AdLoadingActivity.this.interstitialAd = null;
                                         continueAfterAd();
                                     }
                                     @Override

@@ -113,7 +113,7 @@ public class AdSplashActivity extends AppCompatActivity {
                 .build();
 
         // The form is shown only after load completes, in onConsentFormLoaded. The new choice is
-        // stored but is not applied to personalizedAds until the next onCreate.
+        // stored and applied to personalizedAds for the next requests.
         consentForm.load();
     }
 
@@ -122,6 +122,7 @@ public class AdSplashActivity extends AppCompatActivity {
      * stores false.
      */
     private void saveNonPersonalizedPref(boolean personalizedAds){
+        this.personalizedAds = personalizedAds;
         Boolean value = personalizedAds? false : true;
         getSharedPreferences(consentPrefsName, MODE_PRIVATE).edit().putBoolean(consentKey, value).commit();
     }
@@ -187,6 +188,7 @@ public class AdSplashActivity extends AppCompatActivity {
                                     }
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(@NonNull AdError p0){
+                                        interstitialAd = null;
                                         proceedAfterAd();
                                     }
                                     @Override
@@ -247,7 +249,7 @@ public class AdSplashActivity extends AppCompatActivity {
     public void onResume(){
         super.onResume();
         // This avoids replacing an ad that is already loaded. A null value means none is loaded or
-        // the last one was shown.
+        // the last one was shown or failed to show.
         if(interstitialAd == null){
             loadInterstitialAd();
         }

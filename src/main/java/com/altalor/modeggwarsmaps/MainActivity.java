@@ -100,9 +100,9 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean(PERSONALIZED_KEY, value);
         // commit() writes synchronously, so the flag is on disk before the form callback returns.
-        // personalizedAds is read only in onCreate, so a new choice applies to ad requests from
-        // the next onCreate onwards.
+        // personalizedAds is updated too, so a new choice applies to this screen's next requests.
         editor.commit();
+        personalizedAds = isPersonalized;
     }
 
     @Override
@@ -204,7 +204,9 @@ public class MainActivity extends AppCompatActivity {
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         // The map also opens when the ad cannot show, so a failed
-                                        // show never strands the user on the menu.
+                                        // show never strands the user on the menu. The failed ad is
+                                        // dropped so that the next onResume loads a fresh one.
+                                        interstitialAd = null;
                                         openMapDetail();
                                     }
 
@@ -244,8 +246,8 @@ public class MainActivity extends AppCompatActivity {
         // load succeeds.
         bannerAd.setVisibility(View.GONE);
 
-        // A null interstitialAd means none is loaded or it was already shown, and the tap goes
-        // directly to the map.
+        // A null interstitialAd means none is loaded or it was already shown or failed to show, and
+        // the tap goes directly to the map.
         if (interstitialAd != null) {
             interstitialAd.show(MainActivity.this);
         } else {
@@ -292,8 +294,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
         setTheme(R.style.Theme_MyTheme);
+        setContentView(R.layout.activity_main);
 
         // The same preferences file and key are written by saveConsent.
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);

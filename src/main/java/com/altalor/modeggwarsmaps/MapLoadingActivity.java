@@ -108,6 +108,8 @@ public class MapLoadingActivity extends AppCompatActivity {
         Boolean inverted = consent == true ? false : true;
         Boolean stored = consent == true ? inverted : true;
         sp.edit().putBoolean(ADS_CONSENT_KEY,stored).commit();
+        // As in onCreate, nonPersonalizedAds is true when personalized ads are allowed.
+        nonPersonalizedAds = consent;
     }
 
     @Override
@@ -168,6 +170,7 @@ public class MapLoadingActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                                interstitialAd = null;
                                 openNextOrFinish();
                             }
 

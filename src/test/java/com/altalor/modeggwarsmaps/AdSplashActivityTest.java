@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.ads.MobileAds;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +71,16 @@ public class AdSplashActivityTest extends ScreenTestBase {
         AdSplashActivity screen = open(AdSplashActivity.class, 6);
         screen.findViewById(R.id.i6dic0584vnjkpng).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closingAfterAnInterstitialFailsToShowFinishes() {
+        MobileAds.testFill = true;
+        MobileAds.testShowFails = true;
+        AdSplashActivity screen = open(AdSplashActivity.class, 6);
+        screen.finish();
+        runTasks(3);
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -61,5 +61,11 @@ public class MapLoadingActivityTest extends ScreenTestBase {
         assertFalse(screen.isFinishing());
         idle();
         assertTrue(screen.isFinishing());
+
+        MobileAds.testShowFails = true;
+        MapLoadingActivity failing = open(MapLoadingActivity.class, 2);
+        failing.finish();
+        runTasks(3);
+        assertTrue(failing.isFinishing());
     }
 }

@@ -14,6 +14,8 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.MobileAds;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The ad-settings and privacy items of the four screens that have an options menu. */
@@ -40,11 +42,32 @@ public class MenuTest extends ScreenTestBase {
                 idle();
 
                 open(screen);
-                Bundle extras = MobileAds.lastRequest.getNetworkExtrasBundle(AdMobAdapter.class);
-                String npa = extras == null ? null : extras.getString("npa");
-                assertEquals(screen[0] + " after " + choice, choice == DialogInterface.BUTTON_NEGATIVE ? "1" : null, npa);
+                assertEquals(screen[0] + " after " + choice, choice == DialogInterface.BUTTON_NEGATIVE ? "1" : null, lastNpa());
             }
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void declinedChoiceAppliesToTheSameScreensNextRequest() {
+        for (Object[] screen : SCREENS) {
+            Class<? extends Activity> type = (Class<? extends Activity>) screen[0];
+            app.getSharedPreferences(MainActivity.PREFS_NAME, 0).edit().clear().commit();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, mapIntent(type, 1)).setup();
+            shadowOf(controller.get()).clickMenuItem((Integer) screen[1]);
+            idle();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+
+            controller.pause().resume();
+            idle();
+            assertEquals(type.getName(), "1", lastNpa());
+        }
+    }
+
+    private static String lastNpa() {
+        Bundle extras = MobileAds.lastRequest.getNetworkExtrasBundle(AdMobAdapter.class);
+        return extras == null ? null : extras.getString("npa");
     }
 
     @Test

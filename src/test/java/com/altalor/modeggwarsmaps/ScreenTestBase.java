@@ -40,6 +40,7 @@ public abstract class ScreenTestBase {
     public void resetStandIns() {
         app = RuntimeEnvironment.getApplication();
         MobileAds.testFill = false;
+        MobileAds.testShowFails = false;
         MobileAds.lastRequest = null;
         ConsentInformation.testOutsideEea = false;
         ConsentInformation.testLookupError = null;
@@ -68,6 +69,13 @@ public abstract class ScreenTestBase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread's next few tasks; unlike idle() it ends even if each task posts another. */
+    static void runTasks(int count) {
+        for (int i = 0; i < count; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     /** Lets the screens' worker threads run, running what they post to the main thread. */

@@ -12,6 +12,8 @@ public class MobileAds {
 
     /** With no ad server every load answers "no fill"; only a test sets this to make ads fill. */
     public static boolean testFill;
+    /** Only a test sets this, to make a filled interstitial fail to show. */
+    public static boolean testShowFails;
     /** The last request a banner or interstitial load was given. */
     public static AdRequest lastRequest;
 

@@ -6,12 +6,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
-/** A filled interstitial draws nothing: show reports it shown, then dismissed as if the user closed it. */
+/**
+ * A filled interstitial draws nothing: show reports it shown, then dismissed as if the user closed it,
+ * or, when a test set MobileAds.testShowFails, that it failed to show.
+ */
 public class InterstitialAd {
 
     private FullScreenContentCallback callback;
@@ -37,10 +41,13 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
+        final boolean fails = MobileAds.testShowFails;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
+                if (callback != null && fails) {
+                    callback.onAdFailedToShowFullScreenContent(new AdError());
+                } else if (callback != null) {
                     callback.onAdShowedFullScreenContent();
                     callback.onAdDismissedFullScreenContent();
                 }
