@@ -45,9 +45,12 @@ public class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null && fails) {
+                if (callback == null) {
+                    return;
+                }
+                if (fails) {
                     callback.onAdFailedToShowFullScreenContent(new AdError());
-                } else if (callback != null) {
+                } else {
                     callback.onAdShowedFullScreenContent();
                     callback.onAdDismissedFullScreenContent();
                 }
