@@ -276,7 +276,7 @@ public class AdSplashActivity extends AppCompatActivity {
                 AlertDialog.Builder alert = new AlertDialog.Builder(AdSplashActivity.this);
                 LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.n7x7pijbnhrq, null);
-                RatingBar ratingBar = (RatingBar)layout.findViewById(R.id.opgzxra0dm1g9cs);
+                RatingBar ratingBar = layout.findViewById(R.id.opgzxra0dm1g9cs);
                 alert.setTitle(getString(R.string.Osztwikk));
                 alert.setMessage(getString(R.string.xrw8hk36dwzki));
                 alert.setPositiveButton(getString(R.string.fept9r7l),
@@ -315,21 +315,21 @@ public class AdSplashActivity extends AppCompatActivity {
         footerText = getIntent().getStringExtra("ta0gvqdafm4cqbc");
         category = getIntent().getStringExtra("Mia8yi4q");
 
-        ImageView playButtonImage = (ImageView) findViewById(R.id.Ev6ufkg5sb9cqgh0);
+        ImageView playButtonImage = findViewById(R.id.Ev6ufkg5sb9cqgh0);
         // The drawable name is built from the intent extra. An unknown name makes getIdentifier
         // return 0.
         String mDrawableName = "ablmvtrpjrao"+imageSuffix+"a";
         int resID = getResources().getIdentifier(mDrawableName , "drawable", getPackageName());
         playButtonImage.setImageResource(resID);
 
-        titleView = (TextView) findViewById(R.id.Cedax8ebplxhpppn1);
-        subtitleView = (TextView) findViewById(R.id.ur2tte4gfaipve4us);
-        footerView = (TextView) findViewById(R.id.C6j5o6pzk);
+        titleView = findViewById(R.id.Cedax8ebplxhpppn1);
+        subtitleView = findViewById(R.id.ur2tte4gfaipve4us);
+        footerView = findViewById(R.id.C6j5o6pzk);
         titleView.setText(titleText);
         subtitleView.setText(subtitleText);
         footerView.setText(footerText);
-        playButton = (Button) findViewById(R.id.D59mfkhtm);
-        openMainButton = (Button) findViewById(R.id.i6dic0584vnjkpng);
+        playButton = findViewById(R.id.D59mfkhtm);
+        openMainButton = findViewById(R.id.i6dic0584vnjkpng);
 
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -307,9 +307,9 @@ public class MainActivity extends AppCompatActivity {
             personalizedAds = true;
         }
 
-        loadingLayout = (LinearLayout) findViewById(R.id.ddjbj63e4);
-        menuLayout = (LinearLayout) findViewById(R.id.xcuwthv5sbsvblu);
-        bannerAd = (AdView) findViewById(R.id.bannerAdView);
+        loadingLayout = findViewById(R.id.ddjbj63e4);
+        menuLayout = findViewById(R.id.xcuwthv5sbsvblu);
+        bannerAd = findViewById(R.id.bannerAdView);
 
         // Each map has a card and a button that set the same fields. Map ids run from "1" to "7",
         // and the card and button for one map must stay in sync.
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btn = (Button) findViewById(R.id.rxjg5mdyn);
+        Button btn = findViewById(R.id.rxjg5mdyn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btn1a = (Button) findViewById(R.id.Yqwdgifggwsm);
+        Button btn1a = findViewById(R.id.Yqwdgifggwsm);
         btn1a.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btn2a = (Button) findViewById(R.id.Rurledh6i);
+        Button btn2a = findViewById(R.id.Rurledh6i);
         btn2a.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btn3a = (Button) findViewById(R.id.Lzmie2jvh);
+        Button btn3a = findViewById(R.id.Lzmie2jvh);
         btn3a.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btn4a = (Button) findViewById(R.id.gvv5a4w3doqwgkt);
+        Button btn4a = findViewById(R.id.gvv5a4w3doqwgkt);
         btn4a.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btn5a = (Button) findViewById(R.id.pqjsoe3);
+        Button btn5a = findViewById(R.id.pqjsoe3);
         btn5a.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btn6a = (Button) findViewById(R.id.Jjkxeic5fwcm);
+        Button btn6a = findViewById(R.id.Jjkxeic5fwcm);
         btn6a.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

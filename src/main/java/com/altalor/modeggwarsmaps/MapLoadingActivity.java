@@ -272,22 +272,22 @@ public class MapLoadingActivity extends AppCompatActivity {
         mapDescription = getIntent().getStringExtra("y0xbcyx4yuf");
         mapNote = getIntent().getStringExtra("ta0gvqdafm4cqbc");
         outputFileName = getIntent().getStringExtra("Mia8yi4q");
-        ImageView mapImageWindow = (ImageView) findViewById(R.id.mapImageView);
+        ImageView mapImageWindow = findViewById(R.id.mapImageView);
         // The drawable name is built from mapId. If no drawable has that name, getIdentifier
         // returns 0 and the image view gets no image.
         String res = "ablmvtrpjrao" + mapId + "a";
         mapImageWindow.setImageResource(getResources().getIdentifier(res,"drawable",getPackageName()));
-        titleView = (TextView)findViewById(R.id.mapNameText);
-        descriptionView = (TextView)findViewById(R.id.mapDescriptionText);
-        noteView = (TextView)findViewById(R.id.mapNoteText);
+        titleView = findViewById(R.id.mapNameText);
+        descriptionView = findViewById(R.id.mapDescriptionText);
+        noteView = findViewById(R.id.mapNoteText);
         titleView.setText(mapName);
         descriptionView.setText(mapDescription);
         noteView.setText(mapNote);
-        startButton = (Button)findViewById(R.id.startButton);
-        continueButton = (Button)findViewById(R.id.continueButton);
-        statusView = (TextView)findViewById(R.id.statusText);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        percentView = (TextView)findViewById(R.id.percentText);
+        startButton = findViewById(R.id.startButton);
+        continueButton = findViewById(R.id.continueButton);
+        statusView = findViewById(R.id.statusText);
+        progressBar = findViewById(R.id.progressBar);
+        percentView = findViewById(R.id.percentText);
         continueButton.setVisibility(View.INVISIBLE);
         final Runnable r = new Runnable() {
             public void run() {
