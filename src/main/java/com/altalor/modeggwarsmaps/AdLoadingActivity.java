@@ -108,17 +108,10 @@ public class AdLoadingActivity extends AppCompatActivity {
 
     private void savePersonalizedAdsChoice(boolean allowed) {
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        Boolean status = true, npaFlag = true;
-        if (allowed) {
-            status = false;
-            npaFlag = status;
-        } else {
-            npaFlag = status;
-        }
         // The stored flag is inverted: true means non-personalized ads, so choosing personalized
         // stores false and anything else stores true. onCreate reads it back the same way, with a
         // missing key counting as personalized allowed.
-        prefs.edit().putBoolean(personalizedAdsKey, npaFlag).commit();
+        prefs.edit().putBoolean(personalizedAdsKey, !allowed).commit();
         personalizedAdsAllowed = allowed;
     }
 

@@ -123,8 +123,7 @@ public class AdSplashActivity extends AppCompatActivity {
      */
     private void saveNonPersonalizedPref(boolean personalizedAds){
         this.personalizedAds = personalizedAds;
-        Boolean value = personalizedAds? false : true;
-        getSharedPreferences(consentPrefsName, MODE_PRIVATE).edit().putBoolean(consentKey, value).commit();
+        getSharedPreferences(consentPrefsName, MODE_PRIVATE).edit().putBoolean(consentKey, !personalizedAds).commit();
     }
 
     @Override

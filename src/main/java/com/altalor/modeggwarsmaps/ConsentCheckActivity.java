@@ -69,8 +69,7 @@ public class ConsentCheckActivity extends AppCompatActivity {
      * path ends here exactly once.
      */
     private void saveConsentAndStart(boolean personalizedAds){
-        Boolean value = personalizedAds? false : true;
-        getSharedPreferences(consentPrefsName, MODE_PRIVATE).edit().putBoolean(consentKey, value).commit();
+        getSharedPreferences(consentPrefsName, MODE_PRIVATE).edit().putBoolean(consentKey, !personalizedAds).commit();
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

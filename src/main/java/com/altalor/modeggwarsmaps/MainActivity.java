@@ -95,10 +95,9 @@ public class MainActivity extends AppCompatActivity {
 
     // The stored flag is true when the user declined personalized ads
     private void saveConsent(boolean isPersonalized) {
-        Boolean value = isPersonalized ? false : true;
         SharedPreferences sharedPref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(PERSONALIZED_KEY, value);
+        editor.putBoolean(PERSONALIZED_KEY, !isPersonalized);
         // commit() writes synchronously, so the flag is on disk before the form callback returns.
         // personalizedAds is updated too, so a new choice applies to this screen's next requests.
         editor.commit();

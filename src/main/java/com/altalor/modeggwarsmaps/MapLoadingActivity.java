@@ -105,9 +105,7 @@ public class MapLoadingActivity extends AppCompatActivity {
     // La préférence stockée est l'inverse du consentement aux pubs personnalisées
     private void saveAdsConsent(boolean consent){
         SharedPreferences sp = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
-        Boolean inverted = consent == true ? false : true;
-        Boolean stored = consent == true ? inverted : true;
-        sp.edit().putBoolean(ADS_CONSENT_KEY,stored).commit();
+        sp.edit().putBoolean(ADS_CONSENT_KEY,!consent).commit();
         // As in onCreate, nonPersonalizedAds is true when personalized ads are allowed.
         nonPersonalizedAds = consent;
     }
