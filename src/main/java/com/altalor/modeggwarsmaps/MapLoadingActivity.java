@@ -59,7 +59,7 @@ public class MapLoadingActivity extends AppCompatActivity {
     private boolean openNextScreen;
     private AdView bannerAd;
     private ConsentForm consentForm;
-    private boolean nonPersonalizedAds;
+    private boolean personalizedAds;
     public static final String PREFS_NAME = "xkwdktolpuqy";
     private static final String ADS_CONSENT_KEY = "K39jhav";
 
@@ -106,8 +106,7 @@ public class MapLoadingActivity extends AppCompatActivity {
     private void saveAdsConsent(boolean consent){
         SharedPreferences sp = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
         sp.edit().putBoolean(ADS_CONSENT_KEY,!consent).commit();
-        // As in onCreate, nonPersonalizedAds is true when personalized ads are allowed.
-        nonPersonalizedAds = consent;
+        personalizedAds = consent;
     }
 
     @Override
@@ -120,10 +119,10 @@ public class MapLoadingActivity extends AppCompatActivity {
 
     private void loadBannerAd(){
         AdRequest request;
-        // When nonPersonalizedAds is true the request carries no extras. Otherwise the AdMob "npa"
+        // When personalizedAds is true the request carries no extras. Otherwise the AdMob "npa"
         // extra is set to "1". This must stay consistent with how onCreate reads the stored
         // preference.
-        if(nonPersonalizedAds){
+        if(personalizedAds){
             request = new AdRequest.Builder().build();
         }
         else{
@@ -147,7 +146,7 @@ public class MapLoadingActivity extends AppCompatActivity {
 
     private void loadInterstitialAd(){
         AdRequest request;
-        if(nonPersonalizedAds){
+        if(personalizedAds){
             request = new AdRequest.Builder().build();
         }
         else{
@@ -257,12 +256,12 @@ public class MapLoadingActivity extends AppCompatActivity {
         SharedPreferences sp = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
         // The stored flag is true only when the user closed the consent form without choosing
         // personalized ads; a missing key reads as false, so a fresh install starts with
-        // nonPersonalizedAds set to true.
+        // personalizedAds set to true.
         if(sp.getBoolean(ADS_CONSENT_KEY,false)){
-            nonPersonalizedAds = false;
+            personalizedAds = false;
         }
         else{
-            nonPersonalizedAds = true;
+            personalizedAds = true;
         }
         bannerAd = findViewById(R.id.bannerAdView);//Banner pour sous l'interstitiel
         mapId = getIntent().getStringExtra("f64vqyhbmt");
