@@ -93,7 +93,7 @@ public class AdSplashActivity extends AppCompatActivity {
                     @Override
                     public void onConsentFormError(String error) {
                         // A form error falls back to non-personalized ads.
-                        saveNonPersonalizedPref(false);
+                        saveConsent(false);
                     }
                     @Override
                     public void onConsentFormOpened() {}
@@ -102,9 +102,9 @@ public class AdSplashActivity extends AppCompatActivity {
                         // Any status other than PERSONALIZED, including UNKNOWN, is stored as
                         // non-personalized.
                         if(consentStatus.equals(ConsentStatus.PERSONALIZED)){
-                            saveNonPersonalizedPref(true);
+                            saveConsent(true);
                         }else{
-                            saveNonPersonalizedPref(false);
+                            saveConsent(false);
                         }
                     }
                 })
@@ -121,7 +121,7 @@ public class AdSplashActivity extends AppCompatActivity {
      * The stored flag is inverted: true means non-personalized. Passing personalizedAds=true
      * stores false.
      */
-    private void saveNonPersonalizedPref(boolean personalizedAds){
+    private void saveConsent(boolean personalizedAds){
         this.personalizedAds = personalizedAds;
         getSharedPreferences(consentPrefsName, MODE_PRIVATE).edit().putBoolean(consentKey, !personalizedAds).commit();
     }
@@ -186,7 +186,7 @@ public class AdSplashActivity extends AppCompatActivity {
                                         proceedAfterAd();
                                     }
                                     @Override
-                                    public void onAdFailedToShowFullScreenContent(@NonNull AdError p0){
+                                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError){
                                         interstitialAd = null;
                                         proceedAfterAd();
                                     }
@@ -314,12 +314,12 @@ public class AdSplashActivity extends AppCompatActivity {
         footerText = getIntent().getStringExtra("ta0gvqdafm4cqbc");
         category = getIntent().getStringExtra("Mia8yi4q");
 
-        ImageView playButtonImage = findViewById(R.id.Ev6ufkg5sb9cqgh0);
+        ImageView mapImage = findViewById(R.id.Ev6ufkg5sb9cqgh0);
         // The drawable name is built from the intent extra. An unknown name makes getIdentifier
         // return 0.
-        String mDrawableName = "ablmvtrpjrao"+imageSuffix+"a";
-        int resID = getResources().getIdentifier(mDrawableName , "drawable", getPackageName());
-        playButtonImage.setImageResource(resID);
+        String drawableName = "ablmvtrpjrao"+imageSuffix+"a";
+        int resID = getResources().getIdentifier(drawableName , "drawable", getPackageName());
+        mapImage.setImageResource(resID);
 
         titleView = findViewById(R.id.Cedax8ebplxhpppn1);
         subtitleView = findViewById(R.id.ur2tte4gfaipve4us);
