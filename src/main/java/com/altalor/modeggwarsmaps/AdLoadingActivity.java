@@ -41,7 +41,7 @@ public class AdLoadingActivity extends AppCompatActivity {
     String headerText;
     String subtitleText;
     String footerText;
-    String extraText;
+    String outputFileName;
 
     private TextView headerView, subtitleView, footerView;
     private Button startButton, resetButton;
@@ -220,7 +220,7 @@ public class AdLoadingActivity extends AppCompatActivity {
             splashIntent.putExtra("Mipwojqjztmi9p", headerText);
             splashIntent.putExtra("y0xbcyx4yuf", subtitleText);
             splashIntent.putExtra("ta0gvqdafm4cqbc", footerText);
-            splashIntent.putExtra("Mia8yi4q", extraText);
+            splashIntent.putExtra("Mia8yi4q", outputFileName);
             startActivity(splashIntent);
         } else {
             // Close and return to the previous activity
@@ -276,7 +276,7 @@ public class AdLoadingActivity extends AppCompatActivity {
         headerText = getIntent().getStringExtra("Mipwojqjztmi9p");
         subtitleText = getIntent().getStringExtra("y0xbcyx4yuf");
         footerText = getIntent().getStringExtra("ta0gvqdafm4cqbc");
-        extraText = getIntent().getStringExtra("Mia8yi4q");
+        outputFileName = getIntent().getStringExtra("Mia8yi4q");
 
         // Show map image
         ImageView imgView = findViewById(R.id.Ev6ufkg5sb9cqgh0);

@@ -46,7 +46,7 @@ public class AdSplashActivity extends AppCompatActivity {
     String titleText;
     String footerText;
     String subtitleText;
-    String category;
+    String outputFileName;
 
     private TextView titleView;
     private TextView subtitleView;
@@ -312,7 +312,7 @@ public class AdSplashActivity extends AppCompatActivity {
         titleText = getIntent().getStringExtra("Mipwojqjztmi9p");
         subtitleText = getIntent().getStringExtra("y0xbcyx4yuf");
         footerText = getIntent().getStringExtra("ta0gvqdafm4cqbc");
-        category = getIntent().getStringExtra("Mia8yi4q");
+        outputFileName = getIntent().getStringExtra("Mia8yi4q");
 
         ImageView mapImage = findViewById(R.id.Ev6ufkg5sb9cqgh0);
         // The drawable name is built from the intent extra. An unknown name makes getIdentifier

@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
      * These fields carry the tapped map across the asynchronous ad display. They are written in
      * the click handler just before showInterstitialThenOpen and read later in openMapDetail.
      */
-    String mapId, title, subtitle, description, footnote;
+    String mapId, title, subtitle, description, outputFileName;
 
     private void showConsentForm() {
         // privacyUrl stays null if the resource string is not a valid URL. The form is still built
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
         intent.putExtra("Mipwojqjztmi9p", title);
         intent.putExtra("y0xbcyx4yuf", subtitle);
         intent.putExtra("ta0gvqdafm4cqbc", description);
-        intent.putExtra("Mia8yi4q", footnote);
+        intent.putExtra("Mia8yi4q", outputFileName);
         startActivity(intent);
     }
 
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
                 title = getString(R.string.kmf60v7);
                 subtitle = getString(R.string.xccuqhdja2vafwnm);
                 description = getString(R.string.xt2kqbaopxp);
-                footnote = getString(R.string.xotkx21nrx07x0hg);
+                outputFileName = getString(R.string.xotkx21nrx07x0hg);
                 showInterstitialThenOpen();
             }
         });
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity {
                 title = getString(R.string.kmf60v7);
                 subtitle = getString(R.string.xccuqhdja2vafwnm);
                 description = getString(R.string.xt2kqbaopxp);
-                footnote = getString(R.string.xotkx21nrx07x0hg);
+                outputFileName = getString(R.string.xotkx21nrx07x0hg);
                 showInterstitialThenOpen();
             }
         });
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity {
                 title = getString(R.string.N9rddzehysjce70);
                 subtitle = getString(R.string.M0ss3tebogebr3p);
                 description = getString(R.string.kxtfjnof5jaqnkuw5);
-                footnote = getString(R.string.rup465ltgju3u);
+                outputFileName = getString(R.string.rup465ltgju3u);
                 showInterstitialThenOpen();
             }
         });
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
                 title = getString(R.string.N9rddzehysjce70);
                 subtitle = getString(R.string.M0ss3tebogebr3p);
                 description = getString(R.string.kxtfjnof5jaqnkuw5);
-                footnote = getString(R.string.rup465ltgju3u);
+                outputFileName = getString(R.string.rup465ltgju3u);
                 showInterstitialThenOpen();
             }
         });
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity {
                 title = getString(R.string.Cy8bayg7wbhgtxm);
                 subtitle = getString(R.string.y2okim2lacdnhiu);
                 description = getString(R.string.Hctodjlt7j);
-                footnote = getString(R.string.Mqlneiphojnt0cab);
+                outputFileName = getString(R.string.Mqlneiphojnt0cab);
                 showInterstitialThenOpen();
             }
         });
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity {
                 title = getString(R.string.Cy8bayg7wbhgtxm);
                 subtitle = getString(R.string.y2okim2lacdnhiu);
                 description = getString(R.string.Hctodjlt7j);
-                footnote = getString(R.string.Mqlneiphojnt0cab);
+                outputFileName = getString(R.string.Mqlneiphojnt0cab);
                 showInterstitialThenOpen();
             }
         });
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity {
                 title = getString(R.string.Bwhhydht);
                 subtitle = getString(R.string.V8jubzqfhbbw6qd);
                 description = getString(R.string.j8blkyv);
-                footnote = getString(R.string.mblh33ukmopc);
+                outputFileName = getString(R.string.mblh33ukmopc);
                 showInterstitialThenOpen();
             }
         });
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity {
                 title = getString(R.string.Bwhhydht);
                 subtitle = getString(R.string.V8jubzqfhbbw6qd);
                 description = getString(R.string.j8blkyv);
-                footnote = getString(R.string.mblh33ukmopc);
+                outputFileName = getString(R.string.mblh33ukmopc);
                 showInterstitialThenOpen();
             }
         });
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
                 title = getString(R.string.nvndowe6yc70htuh);
                 subtitle = getString(R.string.evw8tfcvlpn5h);
                 description = getString(R.string.eziob3fqpzf07oha4);
-                footnote = getString(R.string.Nwps9cc75v);
+                outputFileName = getString(R.string.Nwps9cc75v);
                 showInterstitialThenOpen();
             }
         });
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity {
                 title = getString(R.string.nvndowe6yc70htuh);
                 subtitle = getString(R.string.evw8tfcvlpn5h);
                 description = getString(R.string.eziob3fqpzf07oha4);
-                footnote = getString(R.string.Nwps9cc75v);
+                outputFileName = getString(R.string.Nwps9cc75v);
                 showInterstitialThenOpen();
             }
         });
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
                 title = getString(R.string.yqrdgwh4oy9foyad);
                 subtitle = getString(R.string.rtstmryxap8ln6hp);
                 description = getString(R.string.luicevdj5uw8bltig);
-                footnote = getString(R.string.Ktma2qetzcwt6w);
+                outputFileName = getString(R.string.Ktma2qetzcwt6w);
                 showInterstitialThenOpen();
             }
         });
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity {
                 title = getString(R.string.yqrdgwh4oy9foyad);
                 subtitle = getString(R.string.rtstmryxap8ln6hp);
                 description = getString(R.string.luicevdj5uw8bltig);
-                footnote = getString(R.string.Ktma2qetzcwt6w);
+                outputFileName = getString(R.string.Ktma2qetzcwt6w);
                 showInterstitialThenOpen();
             }
         });
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity {
                 title = getString(R.string.Ezkdj47a6hplc);
                 subtitle = getString(R.string.zkcjlwljohddn);
                 description = getString(R.string.Yyaxsgzapnhsah1a);
-                footnote = getString(R.string.i5jcwoh0rzbaaoe);
+                outputFileName = getString(R.string.i5jcwoh0rzbaaoe);
                 showInterstitialThenOpen();
             }
         });
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity {
                 title = getString(R.string.Ezkdj47a6hplc);
                 subtitle = getString(R.string.zkcjlwljohddn);
                 description = getString(R.string.Yyaxsgzapnhsah1a);
-                footnote = getString(R.string.i5jcwoh0rzbaaoe);
+                outputFileName = getString(R.string.i5jcwoh0rzbaaoe);
                 showInterstitialThenOpen();
             }
         });
