@@ -44,7 +44,7 @@ public class AdLoadingActivity extends AppCompatActivity {
     String outputFileName;
 
     private TextView headerView, subtitleView, footerView;
-    private Button startButton, resetButton;
+    private Button startButton, continueButton;
     private TextView statusView, percentView;
     private ProgressBar progressBar;
     private int progressValue = 0;
@@ -293,13 +293,13 @@ public class AdLoadingActivity extends AppCompatActivity {
         footerView.setText(footerText);
 
         startButton = findViewById(R.id.cgkzwq2va4yqud);
-        resetButton = findViewById(R.id.Xcqbnnof);
+        continueButton = findViewById(R.id.Xcqbnnof);
         statusView = findViewById(R.id.Luws9k1ivan3oavdr);
         progressBar = findViewById(R.id.Tddlcycmmyup4px);
         percentView = findViewById(R.id.vofcztynns9f7);
 
-        // Hide reset button initially
-        resetButton.setVisibility(View.INVISIBLE);
+        // Hide continue button initially
+        continueButton.setVisibility(View.INVISIBLE);
 
         Runnable task = new Runnable() {
             @Override
@@ -365,9 +365,9 @@ public class AdLoadingActivity extends AppCompatActivity {
                     public void run() {
                         percentView.setText("100%");
                         progressValue = 0;
-                        // The reset button appears only after both phases end. It is the only path
+                        // The continue button appears only after both phases end. It is the only path
                         // that goes on to the splash screen.
-                        resetButton.setVisibility(View.VISIBLE);
+                        continueButton.setVisibility(View.VISIBLE);
                         statusView.setText(getString(R.string.bwoj0k1hhzufn));
                     }
                 });
@@ -386,19 +386,19 @@ public class AdLoadingActivity extends AppCompatActivity {
                 percentView.setVisibility(View.VISIBLE);
                 statusView.setText(getString(R.string.Zdcrmbfg76));
                 statusView.setVisibility(View.VISIBLE);
-                resetButton.setVisibility(View.INVISIBLE);
+                continueButton.setVisibility(View.INVISIBLE);
                 thread.start();
             }
         });
 
-        resetButton.setOnClickListener(new View.OnClickListener() {
+        continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startButton.setEnabled(true);
                 progressBar.setVisibility(View.INVISIBLE);
                 percentView.setVisibility(View.INVISIBLE);
                 statusView.setVisibility(View.INVISIBLE);
-                resetButton.setVisibility(View.INVISIBLE);
+                continueButton.setVisibility(View.INVISIBLE);
                 progressValue = 0;
                 percentView.setText("");
                 // Only this path sets the flag, so continueAfterAd opens the splash screen here
