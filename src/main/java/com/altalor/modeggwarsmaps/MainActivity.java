@@ -312,8 +312,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Each map has a card and a button that set the same fields. Map ids run from "1" to "7",
         // and the card and button for one map must stay in sync.
-        ConstraintLayout btn0 = findViewById(R.id.dkywnkmkfqwuxt);
-        btn0.setOnClickListener(new View.OnClickListener() {
+        ConstraintLayout map1Card = findViewById(R.id.dkywnkmkfqwuxt);
+        map1Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mapId = "1";
@@ -325,8 +325,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btn = findViewById(R.id.rxjg5mdyn);
-        btn.setOnClickListener(new View.OnClickListener() {
+        Button map1Button = findViewById(R.id.rxjg5mdyn);
+        map1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mapId = "1";
@@ -338,8 +338,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ConstraintLayout btn1 = findViewById(R.id.Piq6ffp9ogvrc);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        ConstraintLayout map2Card = findViewById(R.id.Piq6ffp9ogvrc);
+        map2Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mapId = "2";
@@ -351,8 +351,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btn1a = findViewById(R.id.Yqwdgifggwsm);
-        btn1a.setOnClickListener(new View.OnClickListener() {
+        Button map2Button = findViewById(R.id.Yqwdgifggwsm);
+        map2Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mapId = "2";
@@ -364,8 +364,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ConstraintLayout btn2 = findViewById(R.id.Elhjvfkiqky);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        ConstraintLayout map3Card = findViewById(R.id.Elhjvfkiqky);
+        map3Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mapId = "3";
@@ -377,8 +377,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btn2a = findViewById(R.id.Rurledh6i);
-        btn2a.setOnClickListener(new View.OnClickListener() {
+        Button map3Button = findViewById(R.id.Rurledh6i);
+        map3Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mapId = "3";
@@ -390,8 +390,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ConstraintLayout btn3 = findViewById(R.id.Vv0te4jj1kgzpna);
-        btn3.setOnClickListener(new View.OnClickListener() {
+        ConstraintLayout map4Card = findViewById(R.id.Vv0te4jj1kgzpna);
+        map4Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mapId = "4";
@@ -403,8 +403,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btn3a = findViewById(R.id.Lzmie2jvh);
-        btn3a.setOnClickListener(new View.OnClickListener() {
+        Button map4Button = findViewById(R.id.Lzmie2jvh);
+        map4Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mapId = "4";
@@ -416,8 +416,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ConstraintLayout btn4 = findViewById(R.id.dk2fmyisvdeypz);
-        btn4.setOnClickListener(new View.OnClickListener() {
+        ConstraintLayout map5Card = findViewById(R.id.dk2fmyisvdeypz);
+        map5Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mapId = "5";
@@ -429,8 +429,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btn4a = findViewById(R.id.gvv5a4w3doqwgkt);
-        btn4a.setOnClickListener(new View.OnClickListener() {
+        Button map5Button = findViewById(R.id.gvv5a4w3doqwgkt);
+        map5Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mapId = "5";
@@ -442,8 +442,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ConstraintLayout btn5 = findViewById(R.id.A11uj3o4);
-        btn5.setOnClickListener(new View.OnClickListener() {
+        ConstraintLayout map6Card = findViewById(R.id.A11uj3o4);
+        map6Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mapId = "6";
@@ -455,8 +455,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btn5a = findViewById(R.id.pqjsoe3);
-        btn5a.setOnClickListener(new View.OnClickListener() {
+        Button map6Button = findViewById(R.id.pqjsoe3);
+        map6Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mapId = "6";
@@ -468,8 +468,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ConstraintLayout btn6 = findViewById(R.id.J9qgocbdjn7);
-        btn6.setOnClickListener(new View.OnClickListener() {
+        ConstraintLayout map7Card = findViewById(R.id.J9qgocbdjn7);
+        map7Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mapId = "7";
@@ -481,8 +481,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btn6a = findViewById(R.id.Jjkxeic5fwcm);
-        btn6a.setOnClickListener(new View.OnClickListener() {
+        Button map7Button = findViewById(R.id.Jjkxeic5fwcm);
+        map7Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mapId = "7";
