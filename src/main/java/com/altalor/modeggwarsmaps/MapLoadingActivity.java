@@ -208,7 +208,7 @@ public class MapLoadingActivity extends AppCompatActivity {
      * data arrives as null.
      */
     private void openNextOrFinish(){
-        if (openNextScreen == true) {
+        if (openNextScreen) {
             Intent intent = new Intent(MapLoadingActivity.this, AdLoadingActivity.class);
             intent.putExtra("f64vqyhbmt", mapId);
             intent.putExtra("Mipwojqjztmi9p", mapName);
@@ -234,7 +234,7 @@ public class MapLoadingActivity extends AppCompatActivity {
         if (interstitialAd != null) {
             interstitialAd.show(MapLoadingActivity.this);
         } else {
-            MapLoadingActivity.super.finish();
+            super.finish();
         }
     }
 
@@ -294,7 +294,7 @@ public class MapLoadingActivity extends AppCompatActivity {
                 while (progress < 100) {
                     // The delay per step is 5 to 429 ms: nextInt(425) gives 0 to 424, plus 5. Over
                     // 100 steps that is about 0.5 to 43 seconds.
-                    int randomSleep = new Random().nextInt(425) + 4 + 1;
+                    int randomSleep = new Random().nextInt(425) + 5;
                     progress++;
                     SystemClock.sleep(randomSleep);
                     // The posted runnable reads progress when it runs, not when it is posted, so
@@ -325,7 +325,7 @@ public class MapLoadingActivity extends AppCompatActivity {
                 });
                 while (progress < 100) {
                     // The second phase uses 5 to 369 ms per step.
-                    int randomSleep = new Random().nextInt(365) + 4 + 1;
+                    int randomSleep = new Random().nextInt(365) + 5;
                     progress++;
                     SystemClock.sleep(randomSleep);
                     handler.post(new Runnable() {
